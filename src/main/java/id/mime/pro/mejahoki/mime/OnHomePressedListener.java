@@ -1,0 +1,7 @@
+package id.mime.pro.mejahoki.mime;
+
+public interface OnHomePressedListener {
+
+    void onHomePressed();
+    void onHomeLongPressed();
+}
