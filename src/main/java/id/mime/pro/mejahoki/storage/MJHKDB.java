@@ -58,36 +58,51 @@ public class MJHKDB {
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT count(*) FROM `notif_"+table+"` WHERE `is_read` = '0'",null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
     }
 
     public int CountAllNotif(Context context, String table){
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT count(*) FROM `notif_"+table+"` WHERE 1",null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
     }
 
     public boolean isNotifEmpty(Context context, String table){
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT count(*) FROM `notif_"+table+"`",null);
         cursor.moveToFirst();
-        return cursor.getInt(0) <= 0;
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count <= 0;
     }
 
     public int getlastidnotif(Context context, String table){
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT count(*) FROM `notif_"+table+"`",null);
         cursor.moveToFirst();
-        if(cursor.getInt(0) > 0){
+        int count = cursor.getInt(0);
+        cursor.close();
+        if(count > 0){
             Cursor cursorx = db.rawQuery("SELECT `id` FROM `notif_"+table+"` WHERE 1 ORDER BY `id` DESC LIMIT 1;",null);
             cursorx.moveToFirst();
             if(cursorx == null){
                 return 0;
             }else {
-                return cursorx.getInt(0);
+                int lastId = cursorx.getInt(0);
+                cursorx.close();
+                db.close();
+                return lastId;
             }
         }else {
+            db.close();
             return 0;
         }
     }
@@ -126,6 +141,8 @@ public class MJHKDB {
                 contactList.add(new String[]{Integer.toString(id), title, content, Integer.toString(isLink), linkUri,Integer.toString(readStatus),date});
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         // return contact list
         return contactList;
     }
@@ -149,6 +166,8 @@ public class MJHKDB {
                 contactList.add(new String[]{Integer.toString(id), title, content, Integer.toString(isLink), linkUri,Integer.toString(readStatus),date});
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         // return contact list
 
         return contactList;
@@ -167,6 +186,7 @@ public class MJHKDB {
 
         String[] data = {$title, $content, $isLink, $LinkURI};
 
+        cursor.close();
         db.close();
         return data;
     }
@@ -175,6 +195,7 @@ public class MJHKDB {
         db = context.openOrCreateDatabase(DATABASE_NAME , Context.MODE_PRIVATE , null);
         String query = "UPDATE `notif_"+table+"` SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(query);
+        db.close();
     }
 
     // END OF LOCAL SYSTEM
