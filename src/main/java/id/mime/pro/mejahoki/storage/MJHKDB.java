@@ -212,8 +212,7 @@ public class MJHKDB {
             return null;
         }
 
-        String sqlcmd="";
-        sqlcmd = "SELECT * FROM notification WHERE target = ? OR target = '' ORDER BY date DESC";
+        String sqlcmd = "SELECT * FROM notification WHERE target = ? OR target = '' ORDER BY date DESC";
         Log.e("userrrr", userid);
 
 
@@ -228,8 +227,7 @@ public class MJHKDB {
             return null;
         }
 
-        String sqlcmd="";
-        sqlcmd = "SELECT * FROM count WHERE user = ?";
+        String sqlcmd = "SELECT * FROM count WHERE user = ?";
 
         return db.rawQuery(sqlcmd, new String[]{ String.valueOf(userid) });
     }
@@ -242,8 +240,7 @@ public class MJHKDB {
             return null;
         }
 
-        String sqlcmd="";
-        sqlcmd = "SELECT * FROM count WHERE user = ''";
+        String sqlcmd = "SELECT * FROM count WHERE user = ''";
 
         return db.rawQuery(sqlcmd, null);
     }
@@ -255,8 +252,7 @@ public class MJHKDB {
             return null;
         }
 
-        String sqlcmd="";
-        sqlcmd = "SELECT * FROM user WHERE username = ?";
+        String sqlcmd = "SELECT * FROM user WHERE username = ?";
 
         return db.rawQuery(sqlcmd, new String[]{ String.valueOf(userid) });
     }
@@ -268,8 +264,7 @@ public class MJHKDB {
             return null;
         }
 
-        String sqlcmd="";
-        sqlcmd = "SELECT * FROM user";
+        String sqlcmd = "SELECT * FROM user";
 
         return db.rawQuery(sqlcmd, null);
     }
