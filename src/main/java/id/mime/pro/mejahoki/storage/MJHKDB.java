@@ -128,7 +128,7 @@ public class MJHKDB {
         String selectQuery = "SELECT * FROM `notif_"+table+"` WHERE 1 ORDER BY `id` DESC LIMIT 0,"+count+";";
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        List<String[]> contactList = new ArrayList<String[]>();
+        List<String[]> notifList = new ArrayList<String[]>();
         if (cursor.moveToFirst()) {
             do {
                 int id = cursor.getInt(0);
@@ -138,13 +138,13 @@ public class MJHKDB {
                 String linkUri = cursor.getString(5);
                 int readStatus = cursor.getInt(6);
                 String date = cursor.getString(7);
-                contactList.add(new String[]{Integer.toString(id), title, content, Integer.toString(isLink), linkUri,Integer.toString(readStatus),date});
+                notifList.add(new String[]{Integer.toString(id), title, content, Integer.toString(isLink), linkUri,Integer.toString(readStatus),date});
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        // return contact list
-        return contactList;
+        // return notification list
+        return notifList;
     }
 
     public List<String[]> nextNotif(Context context, String table, int count,int start) {
@@ -153,7 +153,7 @@ public class MJHKDB {
         Log.d("MIME", selectQuery);
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        List<String[]> contactList = new ArrayList<String[]>();
+        List<String[]> notifList = new ArrayList<String[]>();
         if (cursor.moveToFirst()) {
             do {
                 int id = cursor.getInt(0);
@@ -163,14 +163,14 @@ public class MJHKDB {
                 String linkUri = cursor.getString(5);
                 int readStatus = cursor.getInt(6);
                 String date = cursor.getString(7);
-                contactList.add(new String[]{Integer.toString(id), title, content, Integer.toString(isLink), linkUri,Integer.toString(readStatus),date});
+                notifList.add(new String[]{Integer.toString(id), title, content, Integer.toString(isLink), linkUri,Integer.toString(readStatus),date});
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        // return contact list
+        // return notification list
 
-        return contactList;
+        return notifList;
     }
 
     public String[] loadnotif(Context context, String table, int id) {
@@ -179,12 +179,12 @@ public class MJHKDB {
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
 
-        String $title = cursor.getString(0);
-        String $content = cursor.getString(1);
-        String $isLink = cursor.getString(2);
-        String $LinkURI = cursor.getString(3);
+        String title = cursor.getString(0);
+        String content = cursor.getString(1);
+        String isLink = cursor.getString(2);
+        String linkUri = cursor.getString(3);
 
-        String[] data = {$title, $content, $isLink, $LinkURI};
+        String[] data = {title, content, isLink, linkUri};
 
         cursor.close();
         db.close();
